@@ -45,7 +45,7 @@ public class dumbass extends PApplet {
    
     public void rebirth(float x, float y) {
       float angle = random(TWO_PI); // will get a random angle (on unit circle) for the particle
-      float speed = random(2.5f,2); // random speed for where the particle will travel
+      float speed = random(2,2.5f); // random speed for where the particle will travel
      
       velocity = new PVector(cos(angle),sin(angle)); //getting the (x,y) coord of the angle. this will give us the direction clamped between 0-1
       velocity.mult(speed); //multiplying speed by the vector
@@ -115,6 +115,10 @@ public class dumbass extends PApplet {
   ParticleSystem ps;
   Minim minim;
   AudioPlayer player;
+
+  public void settings() {
+    size(800,800, P2D); //Processing 3+ only takes size() here outside the PDE
+  }
 
   public void setup() {
     //SETTING THE STRUCTURES
