@@ -178,6 +178,7 @@ public class dumbass extends PApplet {
      }
      // Re-running setup loads a new player and rebuilds nums and the particle system, so the old
      // player is paused first.
+     minim.stop(); //closes the old player and its output thread before setup makes new ones
      setup();
    }
 

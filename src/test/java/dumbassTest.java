@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import ddf.minim.AudioPlayer;
+import ddf.minim.AudioSource;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import org.junit.After;
@@ -92,6 +93,10 @@ public class dumbassTest {
     waitFor(() -> s.frameCount > f + 1); //the press is handled at the end of a frame
     assertFalse(old.isPlaying());
     assertTrue(old.position() < 500); //rewound, give or take the buffer Minim is still reading
+    Field out = AudioSource.class.getDeclaredField("stream");
+    out.setAccessible(true);
+    Thread line = (Thread) out.get(old);
+    waitFor(() -> !line.isAlive()); //the old player is closed, not left running paused
     assertTrue(s.player.isPlaying());
     assertNotSame(oldPs, s.ps);
   }
