@@ -21,7 +21,7 @@ public class dumbass extends PApplet {
     Particle(){
       partSize = random(2,90); 
       part = createShape(); //initialising the particle shape
-      part.beginShape(16);
+      part.beginShape(QUAD);
       part.noStroke();
       part.texture(sprite);
       part.normal(5,0,3);
@@ -139,7 +139,7 @@ public class dumbass extends PApplet {
     }
     
     stroke(255); //stroke colour for shapes
-    hint(5);
+    hint(DISABLE_DEPTH_MASK);
   }
 
   public void draw() {
